@@ -1,0 +1,5 @@
+package com.bravetro.gsdk;
+
+public interface GSdkCallback {
+   void OnResult(String res);
+}
