@@ -1,0 +1,6 @@
+package com.bravetro.gsdk.store;
+
+public enum GSdkCode {
+    Success,
+    Fail
+}

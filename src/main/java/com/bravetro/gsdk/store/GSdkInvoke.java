@@ -1,0 +1,5 @@
+package com.bravetro.gsdk.store;
+
+public interface GSdkInvoke {
+    boolean Invoke(String jsonStr);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Flutter embedding's FlutterActivityLaunchConfigs: the background modes.
+package io.flutter.embedding.android;
+
+public class FlutterActivityLaunchConfigs {
+
+    public enum BackgroundMode {
+        opaque,
+        transparent
+    }
+}
