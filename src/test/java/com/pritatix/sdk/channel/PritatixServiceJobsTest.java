@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.activity.SdkWebActivity;
 import com.pritatix.sdk.js.BaseObject;
 import com.pritatix.sdk.plug.TapLoginPlug;
@@ -115,7 +116,7 @@ public class PritatixServiceJobsTest extends ServiceTestBase {
         WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(intent.getStringExtra(SdkWebActivity.EXTRA_URL), shadowOf(web).getLastLoadedUrl());
         BaseObject bridge = (BaseObject) shadowOf(web).getJavascriptInterface(BaseObject.JS_NAME);
-        assertEquals(0, new JSONObject(bridge.getData()).getInt("isSetPwd"));
+        assertFalse(new JSONObject(bridge.getData()).has("username"));
     }
 
     @Test
@@ -173,12 +174,14 @@ public class PritatixServiceJobsTest extends ServiceTestBase {
         assertEquals(2, server.received("/sdk/device").size());
     }
 
-    /** Runs an hour of battery sampling at the given level; returns the battery reports received. */
+    /** Runs an hour of battery sampling at the given level on the launch after the config asked for it. */
     private List<String> hourOfBattery(int level, boolean destroy) throws Exception {
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
         server.setConfig("{\"recordBattery\":\"1\"}");
         init();
+        set(SdkConfigManager.class, "instance", null);
+        service = new PritatixService(SdkConfigManager.getInstanse(), null);
         service.initSDK(activity, game, null);
         if (destroy) {
             service.onDestroy();

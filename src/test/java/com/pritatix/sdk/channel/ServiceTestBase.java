@@ -153,7 +153,7 @@ public abstract class ServiceTestBase {
         return lastLogin();
     }
 
-    private static void set(Class<?> c, String name, Object value) throws Exception {
+    protected static void set(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
