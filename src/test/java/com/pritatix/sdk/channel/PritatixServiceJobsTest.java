@@ -31,11 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PritatixServiceJobsTest extends ServiceTestBase {
     private static final String ALICE = "{\"username\":\"alice\",\"password\":\"pw\",\"showProtocol\":\"2\",\"realNameAuth\":\"1\",\"isSetPwd\":1,\"adult\":\"1\"}";
 
-    private JSONObject last(List<String> results) throws Exception {
-        waitFor(() -> !results.isEmpty());
-        return new JSONObject(results.get(results.size() - 1));
-    }
-
     @Test
     public void logoutCallsBackReportsDeviceAndNextLoginShowsDialog() throws Exception {
         loginAs(ALICE, "alice", "pw");

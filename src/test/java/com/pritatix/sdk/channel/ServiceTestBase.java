@@ -140,8 +140,13 @@ public abstract class ServiceTestBase {
     }
 
     protected JSONObject lastLogin() throws Exception {
-        waitFor(() -> !logins.isEmpty());
-        return new JSONObject(logins.get(logins.size() - 1));
+        return last(logins);
+    }
+
+    /** Waits for a result, then gives the latest one. */
+    protected static JSONObject last(List<String> results) throws Exception {
+        waitFor(() -> !results.isEmpty());
+        return new JSONObject(results.get(results.size() - 1));
     }
 
     /** Inits, then logs in through the dialog with an account that skips the privacy dialog. */
