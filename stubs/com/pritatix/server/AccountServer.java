@@ -62,7 +62,7 @@ public class AccountServer {
     }
 
     /**
-     * The SDK config that init answers with (channelConfig, plugConfig, plugs, recordBattery).
+     * The SDK config that init answers with (channelConfig, plugConfig, plugs).
      */
     public synchronized void setConfig(String json) {
         config = gson.fromJson(json, new TypeToken<Map<String, Object>>() {

@@ -32,8 +32,6 @@ import java.util.Observable;
 public class SdkConfigManager extends Observable {
     private static final String INIT_ACTION = "/sdk/init";
     private static final String POLICY_ACTION = "/sdk/policy";
-    private static final String CONFIG_FILE = "pritatix_sdk_config";
-    private static final String CONFIG_KEY = "config";
     private static SdkConfigManager instance;
 
     private Context mContext;
@@ -47,18 +45,8 @@ public class SdkConfigManager extends Observable {
         return instance;
     }
 
-    /**
-     * 本次进程还没有收到配置时，先沿用上次启动保存的配置（如电量监测开关），直到新配置返回
-     */
     public void init(final Activity activity) {
         mContext = activity.getApplicationContext();
-        if (mConfig.getStatus() == null) {
-            SdkConfig saved = JsonUtil.getInstance().fromJson(
-                    (String) SharedPreferencesUtil.get(activity, CONFIG_FILE, CONFIG_KEY, ""), SdkConfig.class);
-            if (saved != null) {
-                mConfig = saved;
-            }
-        }
         Map<String, Object> params = new HashMap<>();
         params.put("game", PropertiesUtil.getPropertiesValue("game"));
         params.put("channelNo", PropertiesUtil.getPropertiesValue("channelNo"));
@@ -71,7 +59,6 @@ public class SdkConfigManager extends Observable {
                 return;
             }
             mConfig = config;
-            SharedPreferencesUtil.put(activity, CONFIG_FILE, CONFIG_KEY, arg);
             setChanged();
             notifyObservers();
         });
@@ -94,7 +81,7 @@ public class SdkConfigManager extends Observable {
     }
 
     public String getRecordBattery() {
-        return mConfig.recordBattery;
+        return PropertiesUtil.getPropertiesValue("recordBattery");
     }
 
     public String getAccountUrl() {
@@ -183,6 +170,5 @@ public class SdkConfigManager extends Observable {
         Map<String, Map<String, Object>> channelConfig;
         Map<String, Map<String, Object>> plugConfig;
         List<String> plugs;
-        String recordBattery;
     }
 }

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.activity.SdkWebActivity;
 import com.pritatix.sdk.js.BaseObject;
 import com.pritatix.sdk.plug.TapLoginPlug;
@@ -169,14 +168,10 @@ public class PritatixServiceJobsTest extends ServiceTestBase {
         assertEquals(2, server.received("/sdk/device").size());
     }
 
-    /** Runs an hour of battery sampling at the given level on the launch after the config asked for it. */
+    /** Runs an hour of battery sampling at the given level on a fresh install's first launch. */
     private List<String> hourOfBattery(int level, boolean destroy) throws Exception {
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        server.setConfig("{\"recordBattery\":\"1\"}");
-        init();
-        set(SdkConfigManager.class, "instance", null);
-        service = new PritatixService(SdkConfigManager.getInstanse(), null);
         service.initSDK(activity, game, null);
         if (destroy) {
             service.onDestroy();
@@ -206,7 +201,7 @@ public class PritatixServiceJobsTest extends ServiceTestBase {
 
     @Test
     public void fullBatterySendsNoReadings() throws Exception {
-        assertTrue(hourOfBattery(80, false).isEmpty());
+        assertTrue(hourOfBattery(70, false).isEmpty());
     }
 
     @Test

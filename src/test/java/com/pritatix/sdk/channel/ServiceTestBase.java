@@ -158,7 +158,7 @@ public abstract class ServiceTestBase {
         return lastLogin();
     }
 
-    protected static void set(Class<?> c, String name, Object value) throws Exception {
+    private static void set(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
