@@ -2,9 +2,12 @@ package com.pritatix.sdk.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -14,8 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pritatix.sdk.activity.SdkWebActivity;
 import com.pritatix.sdk.js.BaseObject;
-import com.pritatix.sdk.plug.TapLoginPlug;
 import com.pritatix.sdk.util.PropertiesUtil;
+import com.taptap.sdk.TapLoginHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PritatixServiceJobsTest extends ServiceTestBase {
@@ -125,18 +129,35 @@ public class PritatixServiceJobsTest extends ServiceTestBase {
     }
 
     @Test
-    public void helperAndFastRegisterTellWhatIsNotSupported() throws Exception {
+    public void helperOpensConfiguredChatOrTellsWhatIsNotSupported() throws Exception {
         init();
         service.helper("k", "game", "1", game);
         assertEquals("游戏暂不支持客服功能", toast());
         service.fastRegister(game);
         assertEquals("暂不支持游客注册", ShadowToast.getTextOfLatestToast());
 
-        server.setConfig("{\"plugs\":[\"Sobot\"]}");
+        helperWith("{\"plugs\":[\"Sobot\"]}");
+        assertEquals("游戏暂未开放客服功能", toast());
+        loginAs(ALICE, "alice", "pw");
+        helperWith("{\"plugs\":[\"Sobot\"],\"plugConfig\":{\"sobot\":{\"appKey\":\"sk1\"}}}");
+        assertChat("Sobot", "appKey：sk1\n玩家：alice");
+        helperWith("{\"plugs\":[\"Aihelp\"],\"plugConfig\":{\"aihelp\":{\"appKey\":\"ak2\"}}}");
+        assertChat("AIHelp", "appKey：ak2\n玩家：alice");
+    }
+
+    private void helperWith(String config) {
+        server.setConfig(config);
         inited = false;
         init();
         service.helper("k", "game", "1", game);
-        assertEquals("游戏暂未开放客服功能", toast());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertChat(String service, String message) {
+        AlertDialog chat = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(chat.isShowing());
+        assertTrue(shadowOf(chat).getTitle().toString().startsWith(service));
+        assertEquals(message, shadowOf(chat).getMessage().toString());
     }
 
     private String toast() {
@@ -212,15 +233,29 @@ public class PritatixServiceJobsTest extends ServiceTestBase {
     @Test
     public void channelLoginRunsThroughTapLoginPlug() throws Exception {
         activity.getSharedPreferences("protocol_exist_file", 0).edit().putBoolean("protocol_exist_type", true).commit();
-        server.setConfig("{\"plugs\":[\"TapLogin\"]}");
+        server.setConfig("{\"plugs\":[\"TapLogin\"],\"plugConfig\":{\"taplogin\":{\"clientId\":\"c1\"}}}");
         init();
         service.login(game);
         JSONObject result = lastLogin();
+        assertEquals("1", result.getString("status"));
         assertEquals("TaptapCampLogin", result.getString("loginMode"));
-        assertEquals("tap_tap123", result.getString("userName"));
+        String unionid = TapLoginHelper.getCurrentProfile().getUnionid();
+        assertEquals(unionid, server.received("/sdk/login").get(0).get("channelUid"));
         service.accountCenter(game);
         waitForDialog("lt_common_title", "TapTap账户中心");
+        service.switchAccount(game);
+        waitFor(() -> logins.size() == 2 && !logouts.isEmpty());
+        assertNotEquals(unionid, TapLoginHelper.getCurrentProfile().getUnionid());
         service.logout(game);
-        assertTrue(TapLoginPlug.closed);
+        assertNull(TapLoginHelper.getCurrentProfile());
+    }
+
+    @Test
+    public void channelLoginWithoutClientIdFails() throws Exception {
+        server.setConfig("{\"plugs\":[\"TapLogin\"]}");
+        init();
+        service.login(game);
+        assertEquals("2", lastLogin().getString("status"));
+        assertTrue(server.received("/sdk/login").isEmpty());
     }
 }
