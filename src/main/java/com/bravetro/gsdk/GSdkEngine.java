@@ -19,6 +19,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class GSdkEngine {
 
@@ -37,7 +38,7 @@ public class GSdkEngine {
     private final Gson _gson = new Gson();
     private final HashMap<String, String> _name2json = new HashMap<>();
     private final HashMap<String, GSdkInvoke> _method2preInvoke = new HashMap<>();
-    private final HashMap<String, GSdkInvoke> _method2postInvoke = new HashMap<>();
+    private final ConcurrentHashMap<String, GSdkInvoke> _method2postInvoke = new ConcurrentHashMap<>();
 
     private void InitCallbackCommon() {
         SetMethodCallback("Active", (String jsonStr) -> HostActivity().startActivity(FlutterIntent()));

@@ -26,8 +26,7 @@ public class GSdkTaptap {
 
     public static boolean InitTaptap(String configJson) {
         GSdkTaptap.InitCallbackByTaptap();
-        GSdkTaptap.InitTaptapSDK(configJson);
-        return true;
+        return GSdkTaptap.InitTaptapSDK(configJson);
     }
 
     private static void InitCallbackByTaptap() {
@@ -59,7 +58,7 @@ public class GSdkTaptap {
         });
     }
 
-    private static void InitTaptapSDK(String configJson) {
+    private static boolean InitTaptapSDK(String configJson) {
         try {
             Map config = GSdkEngine.GEngine().RestoreJsonData(configJson, Map.class);
             _clientID = config.containsKey("clientID") ? config.get("clientID").toString() : null;
@@ -109,8 +108,10 @@ public class GSdkTaptap {
                     }
                 });
             }
+            return true;
         } catch (Exception ex) {
             GLog("Init:Exception:" + ex.getMessage());
+            return false;
         }
     }
 
@@ -154,11 +155,12 @@ public class GSdkTaptap {
         JSONObject data = new JSONObject();
         try {
             Profile profile = TapLoginHelper.getCurrentProfile();
-            TapLoginHelper.getCurrentAccessToken();
+            AccessToken accessToken = TapLoginHelper.getCurrentAccessToken();
             String openId = profile.getUnionid();
-            String password = openId + "taptap";
             data.put("account", openId);
-            data.put("password", password);
+            // The sign-in's own token: the game server checks it with TapTap.
+            data.put("kid", accessToken.kid);
+            data.put("mac_key", accessToken.mac_key);
         } catch (Exception ex) {
             GLog("getCache:Exception" + ex.getMessage());
         }

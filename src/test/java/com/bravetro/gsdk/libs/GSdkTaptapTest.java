@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bravetro.gsdk.GSdkTestBase;
+import com.taptap.sdk.AccessToken;
 import com.taptap.sdk.TapLoginHelper;
 
 import org.junit.Before;
@@ -29,7 +30,8 @@ public class GSdkTaptapTest extends GSdkTestBase {
     public void loginSignsInTapThenLoginActThenLogout() {
         assertFalse(helper.CallMethod("login", "{}", res -> got[0] = res));
         String id = TapLoginHelper.getCurrentProfile().getUnionid();
-        String act = "loginAct:{\"account\":\"" + id + "\",\"password\":\"" + id + "taptap\"}";
+        AccessToken token = TapLoginHelper.getCurrentAccessToken();
+        String act = "loginAct:{\"account\":\"" + id + "\",\"kid\":\"" + token.kid + "\",\"mac_key\":\"" + token.mac_key + "\"}";
         assertEquals(act, dartCalls.get(1));
         assertEquals("{\"sid\":\"s1\"}", got[0]);
         assertEquals("该玩家已具有篝火测试资格", ShadowToast.getTextOfLatestToast());
