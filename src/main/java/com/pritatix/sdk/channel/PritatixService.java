@@ -862,7 +862,9 @@ public class PritatixService extends BaseService implements Observer {
     @Override
     public void login(IPritaTixCallback listener) {
         // Stored before the UI-thread hop, so a deferred login is replayed with this listener.
-        mIPritaTixCallback = listener;
+        if (listener != null) {
+            mIPritaTixCallback = listener;
+        }
         mActivity.runOnUiThread(() -> {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用 login");
             if (!isServiceInit) {

@@ -64,9 +64,11 @@ public class DbUtil {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
+                    cursor.close();
                     return true;
                 }
             }
+            cursor.close();
             //创建表
             db.execSQL(createDatabaseSql);
             return true;
@@ -147,7 +149,9 @@ public class DbUtil {
     public boolean isUserLogin(Activity activity, UserBean userData) {
         openDb(activity);
         try {
-            return queryIsExistData(db, userData);
+            boolean exist = queryIsExistData(db, userData);
+            close();
+            return exist;
         } catch (Exception e) {
             e.printStackTrace();
             close();
@@ -227,6 +231,7 @@ public class DbUtil {
             resultCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         close();
     }
@@ -270,9 +275,10 @@ public class DbUtil {
      * @return true:存在 false：不存在
      */
     private boolean queryIsExistData(SQLiteDatabase db, UserBean user) {
+        Cursor cursor = null;
         try {
             //查询出上次登录账号信息
-            Cursor cursor = db.rawQuery(queryDatabaseSql, null);
+            cursor = db.rawQuery(queryDatabaseSql, null);
             if (cursor.moveToLast()) {
                 //指向最后一条数据
                 String dbUserName = cursor.getString(cursor.getColumnIndex("username"));
@@ -293,6 +299,10 @@ public class DbUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
@@ -481,6 +491,7 @@ public class DbUtil {
                     contentValues.put("username", enStr);
                     db.update(tableNameSrc, contentValues, "username=?", new String[]{dbUserName});
                 }
+                cursor.close();
                 //执行拷贝
                 sqlcopy = "create table '" + tableNameDes.trim() + "' as select * from '" + tableNameSrc.trim() + "'";
                 db.execSQL(sqlcopy);
@@ -512,6 +523,7 @@ public class DbUtil {
             if (cursor.moveToNext() && cursor.getInt(0) > 0) {
                 result = true;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

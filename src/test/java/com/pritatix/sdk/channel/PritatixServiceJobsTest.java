@@ -73,8 +73,9 @@ public class PritatixServiceJobsTest extends ServiceTestBase {
         waitFor(() -> !logouts.isEmpty() && !panel.isShowing());
 
         later();
-        service.accountCenter(game);
-        waitForDialog("lt_common_title", "账号登录");
+        service.accountCenter(null);
+        typeLogin("alice", "pw");
+        waitFor(() -> logins.size() == 2);
         assertEquals(2, logouts.size());
     }
 

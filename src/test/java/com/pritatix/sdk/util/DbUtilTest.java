@@ -49,6 +49,15 @@ public class DbUtilTest {
     }
 
     @Test
+    public void tableOfOtherSchemaIsRecreatedWhenSaving() {
+        SQLiteDatabase raw = open();
+        raw.execSQL("create table 'pritatix_sdk_user_new' (id integer primary key autoincrement, username varchar(50))");
+        raw.close();
+        db.newUserLogin(activity, user("alice", "pw1", "s1"));
+        assertEquals("pw1", db.getPwdByUsername(activity, "alice"));
+    }
+
+    @Test
     public void updateWritesWarnAndResaveKeepsPasswordAndWarn() {
         assertNull(db.queryByUsername(activity, "alice"));
         UserBean alice = user("alice", "pw1", "s1");
