@@ -48,8 +48,8 @@ public class GSdkEngine {
                 GLog("UpdateCache:GSdkCode:" + rsp.code);
                 return;
             }
-            GSdkCache ca = RestoreJsonData(rsp.data, GSdkCache.class);
-            _name2json.put(ca.name, ca.json);
+            GSdkCache cache = RestoreJsonData(rsp.data, GSdkCache.class);
+            _name2json.put(cache.name, cache.json);
         });
     }
 
@@ -155,12 +155,12 @@ public class GSdkEngine {
         GLog("OnReceive:method:" + method);
         GLog("OnReceive:jsonStr:" + jsonStr);
 
-        final String tmp = jsonStr;
+        final String json = jsonStr;
         GSdkUtils.RunOnUiThreadAsync(HostActivity(), () -> {
             try {
                 GSdkInvoke postInvoke = _method2postInvoke.get(method);
                 if (postInvoke != null) {
-                    postInvoke.Invoke(tmp);
+                    postInvoke.Invoke(json);
                 }
             } catch (Exception ex) {
                 GLog("OnReceive:Exception:" + ex.getMessage());
@@ -179,7 +179,7 @@ public class GSdkEngine {
         try {
             return _gson.toJson(obj);
         } catch (Exception ex) {
-            GLog("PackData:Exception" + ex.getMessage());
+            GLog("SaveJsonData:Exception" + ex.getMessage());
         }
         return "{}";
     }

@@ -12,8 +12,8 @@ class InvokeResult implements MethodChannel.Result {
     }
 
     @Override
-    public void error(String s, String s1, Object o) {
-        GSdkUtils.GLog("InvokeMethod:Error:" + s1);
+    public void error(String errorCode, String errorMessage, Object errorDetails) {
+        GSdkUtils.GLog("InvokeMethod:Error:" + errorMessage);
     }
 
     @Override
@@ -22,11 +22,11 @@ class InvokeResult implements MethodChannel.Result {
     }
 
     @Override
-    public void success(Object o) {
+    public void success(Object result) {
         GSdkUtils.GLog("InvokeMethod:Success.");
-        if (o == null) {
+        if (result == null) {
             return ;
         }
-        engine.OnReceive(method, o.toString());
+        engine.OnReceive(method, result.toString());
     }
 }

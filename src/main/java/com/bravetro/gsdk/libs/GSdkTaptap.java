@@ -93,15 +93,15 @@ public class GSdkTaptap {
                         .withClientId(_clientID).enableTapLogin(true).showSwitchAccount(false).build();
                 AntiAddictionUIKit.init(GSdkEngine.GEngine().HostActivity(), antiConfig, new AntiAddictionUICallback() {
                     @Override
-                    public void onCallback(int i, Map<String, Object> map) {
+                    public void onCallback(int code, Map<String, Object> extras) {
                         // anti-addiction result codes
-                        if (i == 1000) {
+                        if (code == 1000) {
                             GLog("退出账号");
-                        } else if (i == 1050) {
+                        } else if (code == 1050) {
                             GLog("时长限制");
-                        } else if (i == 1030) {
+                        } else if (code == 1030) {
                             GToast("未成年玩家当前无法进行游戏");
-                        } else if (i == 500) {
+                        } else if (code == 500) {
                             GLog("当前玩家可以进行游戏");
                             syncLoginData();
                         }
@@ -128,8 +128,8 @@ public class GSdkTaptap {
         if (_testQualification) {
             TapLoginHelper.getTestQualification(new Api.ApiCallback<Boolean>() {
                 @Override
-                public void onSuccess(Boolean aBoolean) {
-                    if (aBoolean) {
+                public void onSuccess(Boolean qualified) {
+                    if (qualified) {
                         GToast("该玩家已具有篝火测试资格");
                         checkOpenAntiAddiction();
                     } else {
@@ -162,7 +162,7 @@ public class GSdkTaptap {
             data.put("kid", accessToken.kid);
             data.put("mac_key", accessToken.mac_key);
         } catch (Exception ex) {
-            GLog("getCache:Exception" + ex.getMessage());
+            GLog("syncLoginData:Exception" + ex.getMessage());
         }
         GSdkEngine.GEngine().InvokeMethod("loginAct", data.toString());
     }
