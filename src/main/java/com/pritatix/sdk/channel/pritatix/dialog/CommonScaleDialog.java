@@ -35,8 +35,8 @@ public class CommonScaleDialog implements IDialog
 
     private String mSubContentView;
     private String mBottomView;
-    private float mPorttaitWidthRatio;
-    private float mPorttaitHeightRatio;
+    private float mPortraitWidthRatio;
+    private float mPortraitHeightRatio;
     private float mLandscapeWidthRatio;
     private float mLandscapeHeightRatio;
     private boolean mSubContentAuto;
@@ -66,8 +66,8 @@ public class CommonScaleDialog implements IDialog
     public CommonScaleDialog(Activity activity)
     {
         this.mSubContentAuto = true;
-        this.mPorttaitWidthRatio = 0.85f;
-        this.mPorttaitHeightRatio = -1f;
+        this.mPortraitWidthRatio = 0.85f;
+        this.mPortraitHeightRatio = -1f;
         this.mLandscapeWidthRatio = 0.5f;
         this.mLandscapeHeightRatio = -1f;
         this.mActivity = activity;
@@ -151,7 +151,7 @@ public class CommonScaleDialog implements IDialog
         // four together.
         if (isCustomize)
         {
-            mDialog.setLayoutRatio(mPorttaitWidthRatio, mPorttaitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio);
+            mDialog.setLayoutRatio(mPortraitWidthRatio, mPortraitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio);
         }
         mDialog.setContentView("lt_common_scale_dialog", true);
         // Back press and outside touch do not close it; closing goes through the listeners set on
@@ -175,8 +175,8 @@ public class CommonScaleDialog implements IDialog
 
     public void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio)
     {
-        this.mPorttaitWidthRatio = portraitWidthRatio;
-        this.mPorttaitHeightRatio = portraitHeightRatio;
+        this.mPortraitWidthRatio = portraitWidthRatio;
+        this.mPortraitHeightRatio = portraitHeightRatio;
         this.mLandscapeWidthRatio = landscapeWidthRatio;
         this.mLandscapeHeightRatio = landscapeHeightRatio;
         this.isCustomize = true;
@@ -189,11 +189,11 @@ public class CommonScaleDialog implements IDialog
 
     public void initCommonView(View view, Activity activity)
     {
-        iv_back = (ImageView) view.findViewById(ResUtil.getResId(activity, "id", "lt_iv_dialog_back"));
-        iv_close = (ImageView) view.findViewById(ResUtil.getResId(activity, "id", "lt_iv_dialog_close"));
-        iv_help = (ImageView) view.findViewById(ResUtil.getResId(activity, "id", "lt_iv_dialog_help"));
-        ltBottomBtnLy = (LinearLayout) view.findViewById(ResUtil.getResId(activity, "id", "lt_common_scale_btn_ly"));
-        TextView tvTopTip = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "lt_tv_top_tip"));
+        iv_back = view.findViewById(ResUtil.getResId(activity, "id", "lt_iv_dialog_back"));
+        iv_close = view.findViewById(ResUtil.getResId(activity, "id", "lt_iv_dialog_close"));
+        iv_help = view.findViewById(ResUtil.getResId(activity, "id", "lt_iv_dialog_help"));
+        ltBottomBtnLy = view.findViewById(ResUtil.getResId(activity, "id", "lt_common_scale_btn_ly"));
+        TextView tvTopTip = view.findViewById(ResUtil.getResId(activity, "id", "lt_tv_top_tip"));
         tvTopTip.setVisibility(topTipVisible);
         tvTopTip.setText(mTopTipText);
         tvTopTip.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
@@ -203,7 +203,7 @@ public class CommonScaleDialog implements IDialog
         iv_close.setVisibility(closeVisible);
         iv_help.setVisibility(helpVisible);
         ltBottomBtnLy.setVisibility(bottomBtnVisible);
-        TextView title = (TextView)view.findViewById(ResUtil.getResId(activity, "id", "lt_common_title"));
+        TextView title = view.findViewById(ResUtil.getResId(activity, "id", "lt_common_title"));
         // An empty or null title hides the whole title row, not just the text.
         if (TextUtils.isEmpty(mTitle))
         {
@@ -213,10 +213,10 @@ public class CommonScaleDialog implements IDialog
         {
             title.setText(mTitle);
         }
-        TextView version = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "lt_tv_dialog_version"));
+        TextView version = view.findViewById(ResUtil.getResId(activity, "id", "lt_tv_dialog_version"));
         version.setVisibility(versionVisible);
         version.setText(mVersion);
-        mBtnCancel = (Button) view.findViewById(ResUtil.getResId(activity, "id", "lt_common_cancel"));
+        mBtnCancel = view.findViewById(ResUtil.getResId(activity, "id", "lt_common_cancel"));
         if (mBtnCancel != null)
         {
             // The default cancel text is empty, so the cancel button keeps its layout visibility
@@ -227,12 +227,12 @@ public class CommonScaleDialog implements IDialog
                 mBtnCancel.setVisibility(View.VISIBLE);
             }
         }
-        mBtnSubmit = (Button) view.findViewById(ResUtil.getResId(activity, "id", "lt_common_submit"));
+        mBtnSubmit = view.findViewById(ResUtil.getResId(activity, "id", "lt_common_submit"));
         mBtnSubmit.setText(mSubmitText);
-        tv_bind_account = (TextView) view.findViewById(ResUtil.getResId(activity,"id","tv_bind_account"));
+        tv_bind_account = view.findViewById(ResUtil.getResId(activity,"id","tv_bind_account"));
         tv_bind_account.setVisibility(bindAccountVisible);
         tv_bind_account.setOnClickListener(mBindAccountListener);
-        ly_bottom_view = (LinearLayout) view.findViewById(ResUtil.getResId(activity, "id", "lt_common_bottom_view"));
+        ly_bottom_view = view.findViewById(ResUtil.getResId(activity, "id", "lt_common_bottom_view"));
         // The bottom view is inflated anew each time the view is created, and the listener gets
         // that new instance every time.
         if (!TextUtils.isEmpty(mBottomView))
@@ -279,7 +279,7 @@ public class CommonScaleDialog implements IDialog
             }
         }
         View subView = View.inflate(mActivity, layoutResId, null);
-        contentViewGroup = (LinearLayout)view.findViewById(ResUtil.getResId(mActivity, "id", "lt_view_dialog_content"));
+        contentViewGroup = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_view_dialog_content"));
         if (subView != null)
         {
             contentViewGroup.addView(subView);
