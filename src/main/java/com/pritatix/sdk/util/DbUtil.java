@@ -28,7 +28,7 @@ public class DbUtil {
     String dropDatabaseSql = "DROP TABLE IF EXISTS '%s'";
 
     //判断表是否存在的语句
-    String tabbleIsExist = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='%s' ";
+    String tableIsExistSql = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='%s' ";
 
     private static DbUtil _instance;
 
@@ -44,7 +44,7 @@ public class DbUtil {
         insertDatabaseSql = String.format(insertDatabaseSql, TABLE_NEW);
         queryDatabaseSql = String.format(queryDatabaseSql, TABLE_NEW);
         dropDatabaseSql = String.format(dropDatabaseSql, TABLE_NEW);
-        tabbleIsExist = String.format(tabbleIsExist, TABLE_NEW);
+        tableIsExistSql = String.format(tableIsExistSql, TABLE_NEW);
     }
 
     /**
@@ -60,7 +60,7 @@ public class DbUtil {
                 db = SQLiteDatabase.openOrCreateDatabase(activity.getFilesDir().toString() + "/leitingsdk.db3", null);
             }
             copyOldTableAndEncrypt(db, TABLE_OLD, TABLE_NEW);
-            Cursor cursor = db.rawQuery(tabbleIsExist, null);
+            Cursor cursor = db.rawQuery(tableIsExistSql, null);
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
@@ -86,8 +86,7 @@ public class DbUtil {
      */
     public List<UserBean> getSavedAccount(Activity activity) {
         openDb(activity);
-        List<UserBean> userList = queryAllAccount(db);
-        return userList;
+        return queryAllAccount(db);
     }
 
     /**
@@ -121,7 +120,7 @@ public class DbUtil {
     /**
      * 保存登录成功的账号信息，登录成功，退出后，再登录
      *
-     * @param userData UserData对象，包含数据库中需要的数据
+     * @param userData UserBean对象，包含数据库中需要的数据
      */
     public void newUserLogin(Activity activity, UserBean userData) {
         openDb(activity);
@@ -198,7 +197,7 @@ public class DbUtil {
 
             String userPsw = "";
             String warnTime = "";
-            boolean flag = false;
+            boolean found = false;
             String warnCount = "0";
             //遍历比较
             while (resultCursor.moveToNext()) {
@@ -207,13 +206,13 @@ public class DbUtil {
                     continue;
                 }
                 if (dbUserName.equals(userName)) {
-                    flag = true;
+                    found = true;
                     warnTime = resultCursor.getString(resultCursor.getColumnIndex("warntime"));
                     warnCount = resultCursor.getString(resultCursor.getColumnIndex("warncount"));
                     break;
                 }
             }
-            if (flag) {
+            if (found) {
                 //保留登录密码
                 userPsw = resultCursor.getString(resultCursor.getColumnIndex("userpwd"));
                 if (!TextUtils.isEmpty(userPsw) && TextUtils.isEmpty(userData.getUserpwd())) {
@@ -240,7 +239,7 @@ public class DbUtil {
      * 查询所有账号信息
      *
      * @param db SQLiteDatabase对象
-     * @return 遍历查询到的账号，存放在UserData的list中
+     * @return 遍历查询到的账号，存放在UserBean的list中
      */
     private List<UserBean> queryAllAccount(SQLiteDatabase db) {
         List<UserBean> userList = new ArrayList<>();
@@ -271,7 +270,7 @@ public class DbUtil {
      * 检查数据库中是否存在传进来的用户信息
      *
      * @param db   SQLiteDatabase对象
-     * @param user UserData对象
+     * @param user UserBean对象
      * @return true:存在 false：不存在
      */
     private boolean queryIsExistData(SQLiteDatabase db, UserBean user) {
@@ -321,7 +320,7 @@ public class DbUtil {
             userName = AesUtil.encrypt(userName);
             //遍历原有数据是否有相同用户名的，若有，先删除
             Cursor resultCursor = db.rawQuery(queryDatabaseSql, null);
-            boolean flag = false;
+            boolean found = false;
             //遍历比较
             while (resultCursor.moveToNext()) {
                 String dbUserName = resultCursor.getString(resultCursor.getColumnIndex("username"));
@@ -329,11 +328,11 @@ public class DbUtil {
                     continue;
                 }
                 if (dbUserName.equals(userName)) {
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
-            if (flag) {
+            if (found) {
                 db.delete(TABLE_NEW, "username=?", new String[]{userName});
             }
 
@@ -351,7 +350,7 @@ public class DbUtil {
     }
 
     /**
-     * 根据传进来的userName,查询此用户的bind，token等信息，并封装在UserData对象中返回
+     * 根据传进来的userName,查询此用户的bind，token等信息，并封装在UserBean对象中返回
      *
      * @param activity  上下文对象
      * @param username 用户名
@@ -507,8 +506,8 @@ public class DbUtil {
     /**
      * 判断，数据库内表是否存在(通用，可含”表名“参数)
      */
-    public boolean tableIsExist(SQLiteDatabase db, String tableNameExist) {
-        if (PreCheck.isAnyBlankOrNull(tableNameExist)) {
+    public boolean tableIsExist(SQLiteDatabase db, String tableName) {
+        if (PreCheck.isAnyBlankOrNull(tableName)) {
             return false;
         }
         boolean result = false;
@@ -518,8 +517,8 @@ public class DbUtil {
             return false;
         }
         try {
-            String str = "SELECT COUNT(*) FROM sqlite_master where type='table' and name ='" + tableNameExist.trim() + "' ";
-            Cursor cursor = db.rawQuery(str, null);
+            String sql = "SELECT COUNT(*) FROM sqlite_master where type='table' and name ='" + tableName.trim() + "' ";
+            Cursor cursor = db.rawQuery(sql, null);
             if (cursor.moveToNext() && cursor.getInt(0) > 0) {
                 result = true;
             }
@@ -533,15 +532,15 @@ public class DbUtil {
     /**
      * 删除表的数据(通用，可含”表名“参数)
      */
-    public void deleteTable(SQLiteDatabase db, String tableNameEx) {
+    public void deleteTable(SQLiteDatabase db, String tableName) {
         try {
             if (db == null || !db.isOpen()) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "数据库未开启或未创建");
                 return;
             }
-            String str = "DROP TABLE IF EXISTS '" + tableNameEx.trim() + "' ";
-            db.execSQL(str);
-            BaseUtil.logDebugMsg(ConstantUtil.TAG, "删除数据库中" + tableNameEx + "表的数据");
+            String sql = "DROP TABLE IF EXISTS '" + tableName.trim() + "' ";
+            db.execSQL(sql);
+            BaseUtil.logDebugMsg(ConstantUtil.TAG, "删除数据库中" + tableName + "表的数据");
         } catch (Exception e) {
             e.printStackTrace();
         }
