@@ -8,6 +8,7 @@ import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.constant.ResId;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.HttpUtils;
@@ -53,7 +54,7 @@ public class SdkConfigManager extends Observable {
         params.put("packageName", activity.getPackageName());
         HttpUtils.asyncPost(getAccountUrl() + INIT_ACTION, params, null, 10000, 10000, arg -> {
             SdkConfig config = JsonUtil.getInstance().fromJson(arg, SdkConfig.class);
-            if (config == null || !"1".equals(config.getStatus())) {
+            if (config == null || !BaseConstantUtil.STATUS_SUCCESS.equals(config.getStatus())) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "SDK初始化失败：" + arg);
                 ToastUtils.show(ResUtil.getString(activity, ResId.string.lt_network_abnormal_msg));
                 return;
@@ -144,7 +145,7 @@ public class SdkConfigManager extends Observable {
         final Context context = mContext;
         HttpUtils.asyncPost(url, params, null, 5000, 5000, arg -> {
             BaseBean bean = JsonUtil.getInstance().fromJson(arg, BaseBean.class);
-            if (bean != null && "1".equals(bean.getStatus())) {
+            if (bean != null && BaseConstantUtil.STATUS_SUCCESS.equals(bean.getStatus())) {
                 if (callable != null) {
                     callable.call(arg);
                 }

@@ -90,7 +90,7 @@ public class PritatixService extends BaseService implements Observer {
     private float mPowerLastHour;//上一个小时的电量
     private List<Float> mPowerRecords;//电量记录
     public static final String LOG_MONITOR_ACTIVATE = "/api/sdk_log!addScreenLog.action";
-    private Handler handler = new Handler() {
+    private Handler mPowerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -143,9 +143,9 @@ public class PritatixService extends BaseService implements Observer {
      * new Handler() binds to the looper of the calling thread, so this constructor must run on a
      * thread that has one.
      */
-    public PritatixService(Observable observable, CallBackService shuShuService) {
+    public PritatixService(Observable observable, CallBackService callBackService) {
         observable.addObserver(this);
-        this.mCallBackService = shuShuService;
+        this.mCallBackService = callBackService;
         this.mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -261,7 +261,7 @@ public class PritatixService extends BaseService implements Observer {
                         try {
                             Bundle data = msg.getData();
                             // Status defaults to "2" (failure) when the sender does not set it.
-                            String status = data.getString("status", "2");
+                            String status = data.getString("status", BaseConstantUtil.STATUS_FAIL);
                             String memo = data.getString("memo");
                             String loginType = data.getString("loginType");
                             boolean isAuto = data.getBoolean("isAuto");
@@ -297,7 +297,7 @@ public class PritatixService extends BaseService implements Observer {
                             ProgressUtil.dismissPayTip();
                             Bundle data = msg.getData();
                             PayBackBean payBackBean = new PayBackBean();
-                            payBackBean.setStatus("1");
+                            payBackBean.setStatus(BaseConstantUtil.STATUS_SUCCESS);
                             payBackBean.setPritatixNo(data.getString("pritatixNo"));
                             payBackBean.setMoney(data.getString("money"));
                             payBackBean.setCurrency(data.getString("currency"));
@@ -345,7 +345,7 @@ public class PritatixService extends BaseService implements Observer {
                             }
 
                             PayBackBean payBackBean = new PayBackBean();
-                            payBackBean.setStatus("2");
+                            payBackBean.setStatus(BaseConstantUtil.STATUS_FAIL);
                             payBackBean.setResultMsg(resultMsg);
 
                             // Only these two exact messages mark a cancellation with result code
@@ -372,7 +372,7 @@ public class PritatixService extends BaseService implements Observer {
                             if (data != null && !TextUtils.isEmpty(data.getString("status"))) {
                                 loginBackBean.setStatus(data.getString("status"));
                             } else {
-                                loginBackBean.setStatus("1");
+                                loginBackBean.setStatus(BaseConstantUtil.STATUS_SUCCESS);
                             }
                             if (data != null && !TextUtils.isEmpty(data.getString("memo"))) {
                                 loginBackBean.setMemo(data.getString("memo"));
@@ -414,7 +414,7 @@ public class PritatixService extends BaseService implements Observer {
                             if (data != null && !TextUtils.isEmpty(data.getString("status"))) {
                                 loginBackBean.setStatus(data.getString("status"));
                             } else {
-                                loginBackBean.setStatus("1");
+                                loginBackBean.setStatus(BaseConstantUtil.STATUS_SUCCESS);
                             }
                             if (data != null && !TextUtils.isEmpty(data.getString("memo"))) {
                                 loginBackBean.setMemo(data.getString("memo"));
@@ -447,7 +447,7 @@ public class PritatixService extends BaseService implements Observer {
     private void failCallback(String memo) {
         if (mIPritaTixCallback != null) {
             LoginBackBean loginBackBean = new LoginBackBean();
-            loginBackBean.setStatus("2");
+            loginBackBean.setStatus(BaseConstantUtil.STATUS_FAIL);
             loginBackBean.setMemo(memo);
             String result = loginBackBean.objToStr();
             BaseUtil.logDebugMsg(ConstantUtil.TAG, result);
@@ -498,7 +498,7 @@ public class PritatixService extends BaseService implements Observer {
                 // divided by 1000. For example, 1234567890123 becomes 1234567890. Any other value
                 // leaves the registration time unset in the callback.
                 if (regTime.matches("^\\d{10,}$")) {
-                    loginBackBean.setRegistTime(String.valueOf((Long.parseLong(regTime)) / 1000));
+                    loginBackBean.setRegistTime(String.valueOf(Long.parseLong(regTime) / 1000));
                 }
             }
             loginBackBean.setIsGuest(bean.getIsFast());
@@ -759,8 +759,8 @@ public class PritatixService extends BaseService implements Observer {
 
         //监测电量
         if (!PreCheck.isAnyBlank(SdkConfigManager.getInstanse().getRecordBattery())) {
-            handler.sendEmptyMessage(1);
-            handler.sendEmptyMessageDelayed(2, POWER_TIME_HOUR);
+            mPowerHandler.sendEmptyMessage(1);
+            mPowerHandler.sendEmptyMessageDelayed(2, POWER_TIME_HOUR);
         }
         //补偿丢失的策略打点
         PolicyReportUtil.getInstance().reportFailedPolicyLog(mActivity);
@@ -946,7 +946,6 @@ public class PritatixService extends BaseService implements Observer {
     private void payCheckWallowAccess(UserBean loginBean, final Map<String, Object> payParams, final boolean isGuest, final int amount, String gatewayUrl) {
         final String username = loginBean.getUsername();
         //防沉迷
-        final String urlApiAction = gatewayUrl;
         // The token is the lowercase MD5 of username, game, amount and G_1 joined with no
         // separator. The server must build it in the same order.
         String baseToken = username + mGame + amount + BaseConstantUtil.G_1;
@@ -959,7 +958,7 @@ public class PritatixService extends BaseService implements Observer {
         postParams.put("token", md5);
         // Uses 5000 ms timeouts. An empty reply, a busy-network text or JSON that does not parse
         // all end the payment with code -13 through message 6.
-        HttpUtils.asyncPost(urlApiAction, postParams, null, 5000, 5000, new Callable<String>() {
+        HttpUtils.asyncPost(gatewayUrl, postParams, null, 5000, 5000, new Callable<String>() {
             @Override
             public void call(String arg) {
                 if (PreCheck.isAnyBlank(arg)) {
@@ -974,7 +973,7 @@ public class PritatixService extends BaseService implements Observer {
                     }
                     // Only status "1" goes on to doPay. Any other status shows the server message
                     // as an anti-addiction reminder.
-                    if ("1".equals(baseBean.getStatus())) {
+                    if (BaseConstantUtil.STATUS_SUCCESS.equals(baseBean.getStatus())) {
                         doPay(username, payParams);
                     } else {
                         PritatixUserManager.getInstance().remindPayWallow(mActivity, baseBean.getMessage(), isGuest, loginBean, mHandler);
@@ -1118,8 +1117,7 @@ public class PritatixService extends BaseService implements Observer {
      */
     @Override
     public void createRoleReport(String roleInfo, IPritaTixCallback listener) {
-        String message = "调用createRoleReport 接口--》" + roleInfo;
-        BaseUtil.logDebugMsg(ConstantUtil.TAG, message);
+        BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用createRoleReport 接口--》" + roleInfo);
     }
 
     /**
@@ -1127,8 +1125,7 @@ public class PritatixService extends BaseService implements Observer {
      */
     @Override
     public void levelUpReport(String levelInfo, IPritaTixCallback listener) {
-        String message = "调用levelUpReport 接口--》" + levelInfo;
-        BaseUtil.logDebugMsg(ConstantUtil.TAG, message);
+        BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用levelUpReport 接口--》" + levelInfo);
     }
 
     private void openSDKActivity(String page) {
@@ -1161,8 +1158,7 @@ public class PritatixService extends BaseService implements Observer {
             // PwdLogin.
             UserBean user = new Gson().fromJson(userInfo, UserBean.class);
             if (user == null) {
-                String status = String.valueOf(-3);
-                mPritatixSdkUser.loginFailNotify(status, ResUtil.getString(mActivity, "lt_data_format_msg"), false, "PwdLogin");
+                mPritatixSdkUser.loginFailNotify("-3", ResUtil.getString(mActivity, "lt_data_format_msg"), false, "PwdLogin");
                 return;
             }
             if (BaseConstantUtil.STATUS_SUCCESS.equals(user.getStatus())) {
@@ -1198,9 +1194,9 @@ public class PritatixService extends BaseService implements Observer {
     @Override
     public void onDestroy() {
         // Drops pending battery samples and the pending upload.
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
+        if (mPowerHandler != null) {
+            mPowerHandler.removeCallbacksAndMessages(null);
+            mPowerHandler = null;
         }
         if (mHandler != null) {
             // mHandler is only emptied and stays set, so logout and quit calls made after this
@@ -1214,7 +1210,7 @@ public class PritatixService extends BaseService implements Observer {
      * 上传电量
      */
     private void reportPower(Context context, String battery) {
-        Map paramsMap = LogReportHttpUtils.getSDKParams(context, mGame, mGame, mChannelNo);
+        Map<String, Object> paramsMap = LogReportHttpUtils.getSDKParams(context, mGame, mGame, mChannelNo);
         // With no base parameters the readings are dropped and nothing is sent.
         if (paramsMap == null)
             return;

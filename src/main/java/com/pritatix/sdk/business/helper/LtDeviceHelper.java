@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.bean.BaseBean;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.HttpUtils;
 import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.LogReportHttpUtils;
@@ -51,7 +52,7 @@ public class LtDeviceHelper {
         final String url = SdkConfigManager.getInstanse().getAccountUrl() + DEVICE_ACTION;
         HttpUtils.asyncPost(url, params, null, 5000, 5000, arg -> {
             BaseBean bean = JsonUtil.getInstance().fromJson(arg, BaseBean.class);
-            if ("login".equals(type) && (bean == null || !"1".equals(bean.getStatus()))) {
+            if ("login".equals(type) && (bean == null || !BaseConstantUtil.STATUS_SUCCESS.equals(bean.getStatus()))) {
                 PolicyReportUtil.getInstance().saveFailedReport(context, true, url, params);
             }
         });
